@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120), which no served package provides: only the
+ * members that the game calls.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}
