@@ -1,7 +1,7 @@
 /*
  * The opening screen and the main menu. State 0 shows the logo centred on black for 20 ticks and
  * then moves to state 10, the menu: a two-row panel like GameStage's pause menu, where row 0 starts
- * the game and row 1 ends the MIDlet.
+ * the game through state 11 and row 1 ends the MIDlet.
  */
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -47,7 +47,8 @@ extends GameBase {
 		break;
 	    case 1024:
 		if (menuSelection == 0) {
-		    app.setScene(new GameStage(app));
+		    // State 11 paints one black frame, which GameStage's loading screen draws on.
+		    state = 11;
 		} else {
 		    app.destroyApp(true);
 		    app.notifyDestroyed();
@@ -56,6 +57,10 @@ extends GameBase {
 	    default:
 		break;
 	    }
+	    break;
+
+	case 11:
+	    app.setScene(new GameStage(app));
 	    break;
 
 	default:
