@@ -23,8 +23,9 @@ public final class Fader {
      */
     public int loadStep(final int step) {
 	int[] rgb = new int[GameApp.width * 16];
+	int shade = (step * 255 / 16) << 24;
 	for (int i = 0; i < rgb.length; i++) {
-	    rgb[i] = (step * 255 / 16) << 24;
+	    rgb[i] = shade;
 	}
 	shades[step] = Image.createRGBImage(rgb, GameApp.width, 16, true);
 	return step + 1;

@@ -101,7 +101,7 @@ public final class TileMap {
      * Walls, closed doors, areas and the object types 0, 3, 4, 7, 9 and 11 block the way.
      */
     private boolean blocked(final int x, final int y) {
-	if (x < 0 || y < 0 || x >= mapWidth || y >= mapHeight || map[y * mapWidth + x] != 0) {
+	if (map[y * mapWidth + x] != 0) {
 	    return true;
 	}
 	for (int i = 0; i < areas.size(); i++) {
