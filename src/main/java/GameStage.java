@@ -418,6 +418,11 @@ extends GameBase {
 		    break;
 		}
 
+		// A stage case has moved on to state 11, which waits out its own transition from the next
+		// tick.
+		if (state == 11) {
+		    break;
+		}
 		// wait out the transition before moving on
 		if (transitionFrame < 20) {
 		    ++transitionFrame;

@@ -112,7 +112,15 @@ public class GameTest {
         await(() -> stage().stage == 0 && stage().state == 2);
         press(DOWN);
         assertEquals(0, stage().stage);
-        enterStage();
+        synchronized (app) {
+            // two ticks of the loop: the confirm key, then the tick that fills the map
+            GameApp.key = 1024;
+            stage().update();
+            GameApp.key = 0;
+            stage().update();
+            assertEquals("curtains start from black", "11,0", stage().state + "," + stage().transitionFrame);
+        }
+        await(() -> stage().state == 12 && stage().menu.level == 0);
         playerAt(7, 1);
     }
 
