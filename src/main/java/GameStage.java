@@ -15,11 +15,11 @@ public final class GameStage
 extends GameBase {
 
     /**
-     * Built with menu as an argument, and menu.tileMap points back to it, so the two hold each
+     * Built with fader as an argument, and fader.tileMap points back to it, so the two hold each
      * other; releaseResources releases and nulls both.
      */
     public TileMap map;
-    public Fader menu;
+    public Fader fader;
     /**
      * Zero-based stage index, kept in 0..7 by the key handling in state 2; it picks the map and
      * object set in state 10 and indexes unlocked.
@@ -46,28 +46,28 @@ extends GameBase {
     public int pauseSelection = 0;
 
     /**
-     * menu is created first because TileMap takes it as an argument. No images load here; that
+     * fader is created first because TileMap takes it as an argument. No images load here; that
      * happens in update state 1.
      */
     public GameStage(final GameApp gameApp) {
 	super(gameApp);
 	state = 0;
 	frame = 0;
-	menu = new Fader(gameApp);
-	map = new TileMap(gameApp, menu);
-	menu.tileMap = map;
+	fader = new Fader(gameApp);
+	map = new TileMap(gameApp, fader);
+	fader.tileMap = map;
 	stage = 0;
 	unlocked = new boolean[8];
 	unlocked[0] = true;
     }
 
     /**
-     * Runs only before control passes to a new Scene; after it, map and menu are null, so nothing
+     * Runs only before control passes to a new Scene; after it, map and fader are null, so nothing
      * here may use them again.
      */
     private void releaseResources() {
-	menu.release();
-	menu = null;
+	fader.release();
+	fader = null;
 	map.release();
 	map = null;
 	background = null;
@@ -108,7 +108,7 @@ extends GameBase {
 		// while frame is at most 16 and the map while it is at most 32, and then the state moves
 		// on.
 		if (frame <= 16) {
-		    frame = menu.loadStep(frame);
+		    frame = fader.loadStep(frame);
 		} else if (frame <= 16 * 2) {
 		    frame = map.loadStep(frame);
 		} else {
@@ -218,12 +218,12 @@ extends GameBase {
 		break;
 
 	    case 10:
-		// Every case calls loadMap and menu.reset before placing objects and areas, so the
+		// Every case calls loadMap and fader.reset before placing objects and areas, so the
 		// placements follow a freshly loaded map.
 		switch (stage) {
 		case 0:
 		    map.loadMap("/map1.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(0, 5, 17, 0, 0);
 		    map.addObject(0, 9, 17, 0, 0);
 		    map.addObject(0, 5, 32, 0, 0);
@@ -241,7 +241,7 @@ extends GameBase {
 
 		case 1:
 		    map.loadMap("/map2.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(0, 5, 17, 0, 0);
 		    map.addObject(0, 9, 17, 0, 0);
 		    map.addObject(0, 5, 32, 0, 0);
@@ -263,7 +263,7 @@ extends GameBase {
 
 		case 2:
 		    map.loadMap("/map3.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(4, 7, 9, 0, 1);
 		    map.addObject(4, 7, 22, 0, 2);
 		    map.addObject(4, 3, 36, 0, 1);
@@ -284,7 +284,7 @@ extends GameBase {
 
 		case 3:
 		    map.loadMap("/map4.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addArea(0, 5, 7, 2, 2);
 		    map.addArea(0, 5, 23, 2, 2);
 		    map.addArea(1, 5, 33, 2, 2);
@@ -301,7 +301,7 @@ extends GameBase {
 
 		case 4:
 		    map.loadMap("/map5.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(1, 7, 17, 0, GameApp.packPosition(9, 13));
 		    map.addObject(1, 11, 41, 0, GameApp.packPosition(9, 37));
 		    map.addObject(1, 5, 21, 1, GameApp.packPosition(5, 20));
@@ -321,7 +321,7 @@ extends GameBase {
 
 		case 5:
 		    map.loadMap("/map6.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(3, 10, 11, 0, 0);
 		    map.addObject(3, 2, 47, 0, 0);
 		    map.addObject(3, 12, 41, 1, 0);
@@ -342,7 +342,7 @@ extends GameBase {
 
 		case 6:
 		    map.loadMap("/map7.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(0, 5, 11, 0, 0);
 		    map.addObject(0, 8, 11, 0, 0);
 		    map.addObject(0, 5, 25, 0, 0);
@@ -388,7 +388,7 @@ extends GameBase {
 
 		case 7:
 		    map.loadMap("/map8.MAP");
-		    menu.reset();
+		    fader.reset();
 		    map.addObject(0, 5, 12, 0, 0);
 		    map.addObject(0, 8, 12, 0, 0);
 
@@ -435,7 +435,7 @@ extends GameBase {
 
 		// The Fader updates before the map on each tick; map.finished is the only way out of play,
 		// into state 13.
-		menu.update();
+		fader.update();
 
 		map.update();
 		if (map.finished) {
@@ -753,7 +753,7 @@ extends GameBase {
 		// The map is drawn first so the Fader paints on top of it.
 		map.paint(g);
 
-		menu.paint(g);
+		fader.paint(g);
 
 	    }
 		break;

@@ -84,7 +84,7 @@ public class GameTest {
 
     static void enterStage() throws InterruptedException {
         press(CONFIRM);
-        await(() -> stage().state == 12 && stage().menu.level == 0);
+        await(() -> stage().state == 12 && stage().fader.level == 0);
     }
 
     static void playerAt(int x, int y) {
@@ -120,7 +120,7 @@ public class GameTest {
             stage().update();
             assertEquals("curtains start from black", "11,0", stage().state + "," + stage().transitionFrame);
         }
-        await(() -> stage().state == 12 && stage().menu.level == 0);
+        await(() -> stage().state == 12 && stage().fader.level == 0);
         playerAt(7, 1);
     }
 
