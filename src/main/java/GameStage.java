@@ -128,7 +128,7 @@ extends GameBase {
 		state++;
 		break;
 
-	    case 0x0B:
+	    case 11:
 		// wait out the transition before moving on
 		if (transitionFrame < 20) {
 		    // The map curtains that paint draws for this state open over 20 ticks.
@@ -431,7 +431,7 @@ extends GameBase {
 		}
 		break;
 
-	    case 0x0C:
+	    case 12:
 
 		// The Fader updates before the map on each tick; map.finished is the only way out of play,
 		// into state 13.
@@ -443,7 +443,7 @@ extends GameBase {
 		}
 		break;
 
-	    case 0x0D: {
+	    case 13: {
 
 		// After 10 ticks this returns to state 1, which reloads the selector images. It also
 		// clears map.finished so the next play doesn't end at once, and opens the following stage.
