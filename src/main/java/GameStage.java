@@ -7,6 +7,7 @@
  * the next stage is then unlocked and the flow returns to state 1. While GameApp.paused is true,
  * both methods handle a two-row pause menu instead.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -81,10 +82,10 @@ extends GameBase {
 
 	    switch (GameApp.key) {
 
-	    case 1:
+	    case Canvas.UP:
 		pauseSelection = 0;
 		break;
-	    case 6:
+	    case Canvas.DOWN:
 		pauseSelection = 1;
 		break;
 	    // Key code 1024 confirms: row 0 only unpauses, while row 1 also restarts at state 1, which
@@ -148,8 +149,8 @@ extends GameBase {
 		}
 
 		switch (GameApp.key) {
-		case 1:
-		    // Key code 1 steps to the next stage and scrolls through state 4; locked stages can
+		case Canvas.UP:
+		    // Up steps to the next stage and scrolls through state 4; locked stages can
 		    // still be browsed, just not entered.
 		    if (stage < 7) {
 			stage++;
@@ -157,8 +158,8 @@ extends GameBase {
 		    }
 		    break;
 
-		case 6:
-		    // Key code 6 steps back one stage through state 3, stopping at 0.
+		case Canvas.DOWN:
+		    // Down steps back one stage through state 3, stopping at 0.
 		    if (stage > 0) {
 			stage--;
 			setState(3);

@@ -3,6 +3,7 @@
  * then moves to state 10, the menu: a two-row panel like GameStage's pause menu, where row 0 starts
  * the game through state 11 and row 1 ends the MIDlet.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,10 +40,10 @@ extends GameBase {
 
 	case 10:
 	    switch (GameApp.key) {
-	    case 1:
+	    case Canvas.UP:
 		menuSelection = 0;
 		break;
-	    case 6:
+	    case Canvas.DOWN:
 		menuSelection = 1;
 		break;
 	    case 1024:

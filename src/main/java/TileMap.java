@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TileMap {
@@ -134,16 +135,16 @@ public final class TileMap {
 	int x = playerX;
 	int y = playerY;
 	switch (GameApp.key) {
-	case 1:
+	case Canvas.UP:
 	    y--;
 	    break;
-	case 6:
+	case Canvas.DOWN:
 	    y++;
 	    break;
-	case 2:
+	case Canvas.LEFT:
 	    x--;
 	    break;
-	case 5:
+	case Canvas.RIGHT:
 	    x++;
 	    break;
 	case 1025:
