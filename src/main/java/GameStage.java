@@ -152,7 +152,7 @@ extends GameBase {
 		case Canvas.UP:
 		    // Up steps to the next stage and scrolls through state 4; locked stages can
 		    // still be browsed, just not entered.
-		    if (stage < 7) {
+		    if (stage < lastStage) {
 			stage++;
 			setState(4);
 		    }
