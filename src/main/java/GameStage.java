@@ -481,9 +481,7 @@ extends GameBase {
     public final void paint(final Graphics g) {
 	if (GameApp.paused) {
 
-	    Font ft;
-	    ft = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	    g.setFont(ft);
+	    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 	    g.setColor(0xC7D7FF);
 	    // The panel is 80 by 32 at (64, 88), with two 16-pixel rows. The highlight is inset 2
 	    // pixels and moves 16 per row, so row 1 starts at y 106.
@@ -512,9 +510,7 @@ extends GameBase {
 		g.setColor(255, 255, 255);
 
 		// Draw the text.
-		Font x;
-		x = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		g.setFont(x);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString("\u5728\u9009\u5173\u753b\u9762\u4e2d\u6309*\u53f7\u952e", 0, 128, 0);
 		g.drawString("\u53ef\u4ee5\u8fdb\u5165\u795e\u79d8\u5546\u5e97\uff0c\u53d1", 0, 148, 0);
 		g.drawString("\u9001\u77ed\u4fe1\u8d2d\u4e70\u5173\u5361\uff0c\u8ba9\u6e38", 0, 168, 0);
