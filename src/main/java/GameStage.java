@@ -569,9 +569,9 @@ extends GameBase {
 		    } else {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, 48, 118, 20);
-			g.drawImage(mark, 28 + 21, 50, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 0, 50, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 31, 50, 0 | Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 21, 50, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 0, 50, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 31, 50, Graphics.TOP | Graphics.LEFT);
 		    }
 		}
 
@@ -648,9 +648,9 @@ extends GameBase {
 		    } else {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, 48 - 5 * frame, 118, 20);
-			g.drawImage(mark, 28 + 21, 50 - 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 0, 50 - 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 31, 50 - 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 21, 50 - 5 * frame, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 0, 50 - 5 * frame, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 31, 50 - 5 * frame, Graphics.TOP | Graphics.LEFT);
 		    }
 		}
 		break;
@@ -719,9 +719,9 @@ extends GameBase {
 		    } else {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, -2 + 5 * frame, 118, 20);
-			g.drawImage(mark, 28 + 21, 0 + 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 0, 0 + 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
-			g.drawImage(mark, 28 + 54 + 31, 0 + 5 * frame, 0 | Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 21, 0 + 5 * frame, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 0, 0 + 5 * frame, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(mark, 28 + 54 + 31, 0 + 5 * frame, Graphics.TOP | Graphics.LEFT);
 		    }
 		}
 		break;
