@@ -253,8 +253,7 @@ extends GameBase {
 		    map.addObject(5, 12, 2, 1, GameApp.packPosition(7, 13));
 		    map.addObject(5, 12, 27, 1, GameApp.packPosition(7, 28));
 		    map.addObject(1, 9, 19, 3, GameApp.packPosition(6, 21));
-		    // (1 << 6) | 9 puts 1 above the low six bits and 9 in them, giving 73.
-		    map.addObject(8, 7, 35, 0, (1 << 6) | 9);
+		    map.addObject(8, 7, 35, 0, GameApp.packPosition(1, 9));
 		    map.addObject(2, 5, 39, GameApp.packPosition(9, 39), GameApp.packPosition(7, 43));
 		    map.addObject(2, 9, 39, GameApp.packPosition(5, 39), GameApp.packPosition(7, 43));
 		    map.addObject(10, 7, 55, 0, 0);
@@ -372,9 +371,7 @@ extends GameBase {
 		    map.addObject(7, 23, 54, 0, 0);
 
 		    map.addObject(6, 19, 54, GameApp.packPosition(16, 54), GameApp.packPosition(12, 54));
-		    // Same packed value as in stage 1: 1 above the low six bits and 9 in them, which is
-		    // 73.
-		    map.addObject(8, 52, 47, 0, (1 << 6) | 9);
+		    map.addObject(8, 52, 47, 0, GameApp.packPosition(1, 9));
 
 		    map.addObject(5, 55, 4, 2, GameApp.packPosition(55, 1));
 		    map.addObject(5, 55, 6, 2, GameApp.packPosition(58, 1));
