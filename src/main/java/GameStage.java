@@ -737,8 +737,8 @@ extends GameBase {
 		    map.paint(g);
 
 		    g.setColor(0);
-		    g.fillRect(0, 0, 208 / 2 - (transitionFrame - 10) * 10, 208);
-		    g.fillRect(208 / 2 + (transitionFrame - 10) * 10, 0, 208 / 2 - (transitionFrame - 10) * 10, 208);
+		    g.fillRect(0, 0, GameApp.width / 2 - (transitionFrame - 10) * 10, GameApp.height);
+		    g.fillRect(GameApp.width / 2 + (transitionFrame - 10) * 10, 0, GameApp.width / 2 - (transitionFrame - 10) * 10, GameApp.height);
 		}
 		break;
 
@@ -756,8 +756,8 @@ extends GameBase {
 		g.setColor(0);
 		// Two 8-pixel bars start at the edges and move inward 10 pixels per tick, reaching x 100
 		// and 108 at tick 10. The map overlay is painted over them.
-		g.fillRect(transitionFrame * 10, 0, 8, 208);
-		g.fillRect(208 - transitionFrame * 10, 0, 8, 208);
+		g.fillRect(transitionFrame * 10, 0, 8, GameApp.height);
+		g.fillRect(GameApp.width - transitionFrame * 10, 0, 8, GameApp.height);
 
 		map.paintOverlay(g);
 	    }
