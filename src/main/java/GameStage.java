@@ -179,7 +179,7 @@ extends GameBase {
 		case 1024:
 		    // Confirming a locked stage does nothing. The selector images are dropped before play,
 		    // and state 1 reloads them once the stage ends.
-		    if (unlocked[stage] == false) {
+		    if (!unlocked[stage]) {
 			break;
 		    }
 		    background = null;
@@ -451,7 +451,7 @@ extends GameBase {
 		} else {
 		    setState(1);
 		    map.finished = false;
-		    if (stage < lastStage && unlocked[stage + 1] == false) {
+		    if (stage < lastStage && !unlocked[stage + 1]) {
 			unlocked[stage + 1] = true;
 		    }
 		}
@@ -557,7 +557,7 @@ extends GameBase {
 		    g.drawRect(27, 46, 122, 24);
 		    g.setColor(0x444444);
 		    g.drawRect(28, 47, 120, 22);
-		    if (unlocked[stage + 1] == true) {
+		    if (unlocked[stage + 1]) {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, 48, 118, 20);
 			font.draw(g, 0, 56, 50);
@@ -574,7 +574,7 @@ extends GameBase {
 
 		// The left button shows only when the current stage is unlocked, matching the confirm
 		// check in update.
-		if (unlocked[stage] == true) {
+		if (unlocked[stage]) {
 		    button.draw(g, 0, 0, 194);
 		}
 		button.draw(g, 1, 191, 194);
@@ -636,7 +636,7 @@ extends GameBase {
 		    g.drawRect(27, 46 - 5 * frame, 122, 24);
 		    g.setColor(0x444444);
 		    g.drawRect(28, 47 - 5 * frame, 120, 22);
-		    if (unlocked[stage + 2] == true) {
+		    if (unlocked[stage + 2]) {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, 48 - 5 * frame, 118, 20);
 			font.draw(g, 0, 56, 50 - 5 * frame);
@@ -707,7 +707,7 @@ extends GameBase {
 		    g.drawRect(27, -4 + 5 * frame, 122, 24);
 		    g.setColor(0x444444);
 		    g.drawRect(28, -3 + 5 * frame, 120, 22);
-		    if (unlocked[stage + 1] == true) {
+		    if (unlocked[stage + 1]) {
 			g.setColor(0xC5C5C5);
 			g.fillRect(29, -2 + 5 * frame, 118, 20);
 			font.draw(g, 0, 56, 0 + 5 * frame);
