@@ -166,11 +166,10 @@ extends GameBase {
 		    }
 		    break;
 		case 1025: {
-		    Scene s;
 		    // Resources are released before the new Scene is built, and its state is set to 10
 		    // before setScene hands it over.
 		    releaseResources();
-		    s = new Scene(app);
+		    Scene s = new Scene(app);
 		    s.state = 10;
 		    app.setScene(s);
 		}
