@@ -23,7 +23,7 @@ import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
 
 /**
- * Plays the game in MicroEmulator as a player would, one job a test, in order: each test goes on
+ * Plays the game in MicroEmulator as a player would, in order: each test goes on
  * from the screen that the one before it left.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -92,7 +92,7 @@ public class GameTest {
     }
 
     @Test
-    public void job1StartShowsTheMenuThenTheSelector() throws Exception {
+    public void step1StartShowsTheMenuThenTheSelector() throws Exception {
         assertTrue(app.scene instanceof Scene);
         await(() -> app.scene.state == 10);
         press(DOWN);
@@ -103,7 +103,7 @@ public class GameTest {
     }
 
     @Test
-    public void job2SelectorScrollsAndEntersOnlyUnlockedStages() throws Exception {
+    public void step2SelectorScrollsAndEntersOnlyUnlockedStages() throws Exception {
         press(UP);
         await(() -> stage().stage == 1 && stage().state == 2);
         press(CONFIRM);
@@ -125,7 +125,7 @@ public class GameTest {
     }
 
     @Test
-    public void job3PlayReachesTheExitAndUnlocksTheNextStage() throws Exception {
+    public void step3PlayReachesTheExitAndUnlocksTheNextStage() throws Exception {
         press(DOWN, 11);
         playerAt(7, 12);
         press(DOWN);
@@ -153,7 +153,7 @@ public class GameTest {
     }
 
     @Test
-    public void job4PauseResumesOrReturnsToTheSelector() throws Exception {
+    public void step4PauseResumesOrReturnsToTheSelector() throws Exception {
         enterStage();
         press(BACK);
         assertTrue(GameApp.paused);
@@ -170,7 +170,7 @@ public class GameTest {
     }
 
     @Test
-    public void job5ShopSellsEveryStageOnlyWhenTheSmsIsPaid() throws Exception {
+    public void step5ShopSellsEveryStageOnlyWhenTheSmsIsPaid() throws Exception {
         press(STAR);
         await(() -> display().getCurrent() instanceof Form);
         command(Command.BACK);
@@ -200,7 +200,7 @@ public class GameTest {
     }
 
     @Test
-    public void job6EveryStageLoadsAndPlays() throws Exception {
+    public void step6EveryStageLoadsAndPlays() throws Exception {
         for (int i = 1; i < 8; i++) {
             final int next = i;
             press(UP);
@@ -217,13 +217,13 @@ public class GameTest {
     }
 
     @Test
-    public void job7BackLeavesTheSelectorForTheMenu() throws Exception {
+    public void step7BackLeavesTheSelectorForTheMenu() throws Exception {
         press(BACK);
         await(() -> app.scene instanceof Scene && app.scene.state == 10);
     }
 
     @Test
-    public void job8ArchiveHoldsEveryImageAtItsFrameSize() {
+    public void step8ArchiveHoldsEveryImageAtItsFrameSize() {
         app.openResource("/game.bin");
         String[] names = {"bg.png", "font.png", "mark.png", "tiles.png", "sprites.png"};
         int[][] sizes = {{208, 208}, {10 * 18, 18}, {18, 18}, {3 * 16, 16}, {17 * 16, 16}};
@@ -235,7 +235,7 @@ public class GameTest {
     }
 
     @Test
-    public void job9ExitEndsTheMidlet() throws Exception {
+    public void step9ExitEndsTheMidlet() throws Exception {
         press(DOWN);
         press(CONFIRM);
         await(() -> !app.running);
